@@ -42,7 +42,7 @@ import cn.galsavo.core.handler.SwitchAccountHandler;
 import cn.galsavo.core.handler.UserInfoHandler;
 import cn.galsavo.core.service.PaySDKCoreService;
 import cn.galsavo.core.widget.CustomeMovebutton;
-import cn.galsavo.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.pgame.sdkall.QYManager;
 import com.pgame.sdkall.entity.CallbackInfo;

@@ -10,6 +10,7 @@ public class PandaSDKApplication extends QYApplication {
 	public void onCreate() {
 		super.onCreate();
         SharedPreferUtil.write(this, "APPLICATION_KEY", "start");
+        SharedPreferUtil.write(this, "h5_url", getString(R.string.h5_url));
 		RequestInctence.getInstance().initApp(this);
 	}
 }

@@ -15,6 +15,7 @@ public final class R {
         public final static int domain_host=0x7f04000e;
         public final static int pgame_sdk_error_default=0x7f04000f;
         public final static int qy_game_id=0x7f040010;
+        public final static int h5_url=0x7f040011;
     }
     public final static class layout{
     	private layout(){};

@@ -1,0 +1,7 @@
+package cn.galsavo.core.common;
+
+public enum OrderStatusCode {
+    SUCCESS,
+    FAIL,
+    ERR
+}

@@ -1,0 +1,4 @@
+package cn.galsavo.core.common.tool;
+
+public class MyFileUtils {
+}
