@@ -1,24 +1,20 @@
 /*
- * Stand-in for the channel SDK's request setup (com.pgame.sdkall): it keeps the application, where
- * the channel SDK keeps its signed-in account.
+ * Stand-in for the channel SDK's request setup (com.pgame.sdkall): there is no channel server to
+ * set up here, so it only logs that the application started it.
  */
 package com.pgame.sdkall.sdk.activity;
 
 import android.content.Context;
+import android.util.Log;
 
 public class RequestInctence {
     private static final RequestInctence instance = new RequestInctence();
-    private Context mApp;
 
     public static RequestInctence getInstance() {
         return instance;
     }
 
     public void initApp(Context context) {
-        mApp = context.getApplicationContext();
-    }
-
-    public Context getApp() {
-        return mApp;
+        Log.i("RequestInctence", "initApp " + context.getPackageName());
     }
 }
