@@ -33,7 +33,7 @@ import cn.galsavo.core.common.constants.Config;
 
 public class SdkServer {
     /** The H5 game's page, as R.string.h5_url names it. */
-    public static final String H5_GAME = "/h5/game";
+    private static final String H5_GAME = "/h5/game";
 
     private static HttpServer server;
     private static final Random random = new Random();
