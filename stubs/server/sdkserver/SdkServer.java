@@ -2,7 +2,8 @@
  * Stand-in for the SDK's own HTTP server (not to be had here), for tests and starts: a small
  * in-memory server on the JDK's HttpServer. It answers every endpoint that Config names with JSON
  * {resultCode, resultDesc, data}, 100 meaning success, computed from each request and what it has
- * stored; a request without a field it needs gets HTTP 400. It logs each request, prints the SMS
+ * stored; a request without a field it needs gets HTTP 400. The login checks the channel stand-in's
+ * signature. It logs each request, prints the SMS
  * codes it can't send, and serves the H5 cashier and the H5 game page.
  */
 package sdkserver;
@@ -138,15 +139,18 @@ public class SdkServer {
         return new JSONObject().put("user_id", guestUsers.computeIfAbsent(device.toString(), k -> newUser(f.get("app_no"))));
     }
 
+    /** The login: checks the channel's signature, then exchanges the channel user for a user id. */
     private static JSONObject tokenVerify(Map<String, String> f) throws Exception {
         String appNo = f.get("path").substring(Config.sendTokenVerify("").length());
         for (String field : new String[]{"fusion_user_id", "platfortUserId", "platformId", "timestamp", "sign"}) {
             require(f, field);
         }
-        if (!fusionUsers.containsKey(appNo + ":" + f.get("fusion_user_id"))) {
-            throw new Refused(104, "用户不存在");
+        // the channel stand-in (QYManager) signs the platform user id and timestamp this way
+        if (!f.get("sign").equals(Integer.toHexString((f.get("platfortUserId") + f.get("timestamp")).hashCode()))) {
+            throw new Refused(106, "签名错误");
         }
-        return new JSONObject().put("fusion_user_id", f.get("fusion_user_id"));
+        String userId = fusionUsers.computeIfAbsent(appNo + ":" + f.get("fusion_user_id"), k -> newUser(appNo));
+        return new JSONObject().put("userid", userId).put("fusion_user_id", f.get("fusion_user_id"));
     }
 
     private static JSONObject updateRoleInfo(Map<String, String> f) throws Exception {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the channel SDK (com.pgame.sdkall, its sign-in and billing: not to be had here).
- * Login signs in one local channel account whose id is kept per install; billing answers unpaid
+ * Login signs in one local channel account whose id is kept per install, and signs its answer with
+ * the hex hash of that id and the timestamp, as the server stand-in checks; billing answers unpaid
  * unless a test's own call says the next payment is paid. Every answer comes on the main thread,
  * and each call is logged and kept.
  */
@@ -28,6 +29,7 @@ public class QYManager {
     private static final String TAG = "QYManager";
     private static QYManager instance;
     private static boolean failNextLogin;
+    private static boolean badSignNextLogin;
     private static boolean nextPayPaid;
 
     private final Handler mMain = new Handler(Looper.getMainLooper());
@@ -46,6 +48,11 @@ public class QYManager {
     /** For a test: the next login answers failure. */
     public static void failNextLogin() {
         failNextLogin = true;
+    }
+
+    /** For a test: the next login answers success with a signature the server can't verify. */
+    public static void badSignNextLogin() {
+        badSignNextLogin = true;
     }
 
     /** For a test: the next payment answers paid. */
@@ -79,7 +86,8 @@ public class QYManager {
         info.platformUserId = account;
         info.platformId = "qy";
         info.timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-        info.sign = Integer.toHexString((account + info.timestamp).hashCode());
+        info.sign = Integer.toHexString((account + info.timestamp).hashCode()) + (badSignNextLogin ? "0" : "");
+        badSignNextLogin = false;
         mMain.post(() -> listener.onLogin(info, 0));
     }
 

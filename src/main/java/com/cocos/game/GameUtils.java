@@ -192,7 +192,7 @@ public class GameUtils {
             String accAssets = object.getString("balance");
             String guid = object.getString("guildId");
             String gname = object.getString("guildName");
-            long rolel = 1480747870001L;
+            long rolel = System.currentTimeMillis();
             int dtype = 1;
             // Event names map to 2 for #role_create, 1 for #enter_game and 3 for #track_levelup;
             // any other name keeps the default 1.
@@ -204,7 +204,7 @@ public class GameUtils {
                 dtype = 3;
             }
             //call method
-            int ctime = Integer.parseInt(roleCTime);
+            long ctime = Long.parseLong(roleCTime);
             mSDK.SubmitGameRoleData(serverId, serverName, roleId, roleName, roleLevel, ctime, rolel, dtype, new SubmitGameRoleDataHandler() {
                 @Override
                 public void onResultSuccess() {
@@ -215,7 +215,7 @@ public class GameUtils {
                     //提交失败
                 }
             });
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             log("setGameRoleInfo JSONParse Error: " + e.toString());
         }
     }

@@ -64,10 +64,12 @@ public class GameUtilsTest extends ServerTestCase {
     public void roleInfoPayAndExitReachSdk() {
         login();
         int reports = SdkServer.roleReports().size();
-        GameUtils.setGameRoleInfo("#role_create", String.format(ROLE, ",\"guildName\":\"青云\""));
+        // a creation time in milliseconds
+        GameUtils.setGameRoleInfo("#role_create", String.format(ROLE, ",\"guildName\":\"青云\"").replace("1700000000", "1700000000123"));
         assertEquals(0, QYManager.getInstace().getRoleInfos().getInfoType());
         waitFor(() -> SdkServer.roleReports().size() == reports + 1);
         assertEquals("g1", SdkServer.roleReports().get(reports).get("role_id"));
+        assertEquals("1700000000123", SdkServer.roleReports().get(reports).get("role_c_time"));
 
         String orderId = "G" + System.nanoTime();
         GameUtils.startPay("cb3", "{\"payCode\":\"p\",\"orderId\":\"" + orderId + "\",\"goodsId\":\"1\",\"goodsName\":\"金币\","
@@ -79,10 +81,11 @@ public class GameUtilsTest extends ServerTestCase {
     }
 
     @Test
-    public void roleInfoWithMissingKeySubmitsNothing() {
+    public void roleInfoWithMissingKeyOrBadCreationTimeSubmitsNothing() {
         RoleInfos before = QYManager.getInstace().getRoleInfos();
         int reports = SdkServer.roleReports().size();
         GameUtils.setGameRoleInfo("#enter_game", String.format(ROLE, ""));
+        GameUtils.setGameRoleInfo("#enter_game", String.format(ROLE, ",\"guildName\":\"青云\"").replace("1700000000", "昨天"));
         idle(100);
         assertSame(before, QYManager.getInstace().getRoleInfos());
         assertEquals(reports, SdkServer.roleReports().size());

@@ -112,6 +112,7 @@ public class BindDialog {
         if(bindDialog!=null&&bindDialog.isShowing()){
             return;
         }
+        mBindForPayHandler=null;
 
         int dialogWidth=ScreenCoefficient.getWidthForDialog(mContext);
         //创建对话框

@@ -327,10 +327,10 @@ public class PandaSDK implements PandaSDKInterface{
 		if (fusionHttp == null) {
 			fusionHttp = new FusionHttpUtil(activity);
 		}
-		fusionHttp.sendFusionUserId(userid, appID, new MyHttpResponseHandler() {
+		fusionHttp.sendTokenVerify(appID, userid, platformUserId, platformId, timestamp, sign, new MyHttpResponseHandler() {
 			@Override
 			public void onSuccess(final String response) {
-				Log.e("devlog_aa", "sendFusionUserId response=" + response);
+				Log.e("devlog_aa", "sendTokenVerify response=" + response);
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					
 					@Override
@@ -348,6 +348,8 @@ public class PandaSDK implements PandaSDKInterface{
 								SharedPreferUtil.write(activity, "user_id", userId);
 								SharedPreferUtil.write(activity, "GFAN_USERID", userId);
 								handler.onResultSuccess("登录成功",userId);	
+							} else if(handler != null){
+								handler.onResultFail("登录失败","");
 							}
 						} catch (Exception e) {
 							if(handler != null){
@@ -732,7 +734,11 @@ public class PandaSDK implements PandaSDKInterface{
 				public void onSuccess(String response) {
 					Log.e("devlog", "onSuccess response=" + response);
 					if (submitGameRoleDataHandler != null) {
-						submitGameRoleDataHandler.onResultSuccess();
+						if (isCreatePreSuccess(response)) {
+							submitGameRoleDataHandler.onResultSuccess();
+						} else {
+							submitGameRoleDataHandler.onResultFail();
+						}
 					}
 				}
 				

@@ -139,6 +139,9 @@ public class PandaSDKTest extends ServerTestCase {
         QYManager.failNextLogin();
         assertEquals("fail:登陆失败：-1", login());
 
+        QYManager.badSignNextLogin();
+        assertEquals("fail:登录失败", login());
+
         SdkServer.stop();
         try {
             assertEquals("fail:登录失败", login());

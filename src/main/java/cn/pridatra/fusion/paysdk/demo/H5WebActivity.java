@@ -37,6 +37,7 @@ public class H5WebActivity extends Activity {
 	private WebView browserView;
 	private MyHandler mMyHandler;
 	private final static int HANDLER_OPEN_URL = 1;
+	private final static int LOGIN_RETRY_DELAY = 3000;
 	private PandaSDK sdk;
 	private static boolean isShowPay;
 	private ProgressDialog progressBar;
@@ -72,7 +73,7 @@ public class H5WebActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if(progressBar != null && progressBar.isShowing()){
+				if(progressBar != null){
 					progressBar.dismiss();
 				}
 			}
@@ -88,7 +89,6 @@ public class H5WebActivity extends Activity {
 			@JavascriptInterface
 			public void doPay(String app_trade_no, String goods_name,
 					String goods_info, int count, String sale_price_) {
-				isShowPay = false;
 				if (!isShowPay) {
 					isShowPay = true;
 					float sale_price = 0f;
@@ -204,14 +204,17 @@ public class H5WebActivity extends Activity {
             }
             @Override
             public void onResultFail(String resultDesc, String resultCode) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         Toast.makeText(H5WebActivity.this, "logout fail:" + resultDesc, Toast.LENGTH_SHORT).show();
                         login();
                     }
-                });
+                }, LOGIN_RETRY_DELAY);
             }
         });
 	}

@@ -1,6 +1,7 @@
 package cn.valnonix.paysdk.core.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.galsavo.core.common.constants.Config;
@@ -158,9 +159,9 @@ public  class FusionHttpUtil {
 		map.append("app_no").append("=").append(appNo);
 		map.append("&user_id").append("=").append(userId);
 		map.append("&zone_id").append("=").append(zoneId);
-		map.append("&zone_name").append("=").append(zoneName);
+		map.append("&zone_name").append("=").append(Uri.encode(zoneName));
 		map.append("&role_id").append("=").append(roleId);
-		map.append("&role_name").append("=").append(roleName);
+		map.append("&role_name").append("=").append(Uri.encode(roleName));
 		map.append("&role_level").append("=").append(roleLevel);
 		map.append("&role_c_time").append("=").append(roleCTime);
 		map.append("&role_level_m_time").append("=").append(roleLevelMTime);

@@ -1,6 +1,7 @@
 package cn.pridatra.fusion.paysdk.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,8 +49,14 @@ public class H5WebActivityTest extends ServerTestCase {
         waitFor(() -> activity.getString(R.string.h5_url).equals(shadowOf(webView).getLastLoadedUrl()));
 
         Object page = shadowOf(webView).getJavascriptInterface("PandaPay");
+        // a double tap: the second call comes while the first pay is open and is ignored
         call(page, "doPay", "H5-1", "元宝", "60元宝", 1, "6");
+        call(page, "doPay", "H5-2", "元宝", "60元宝", 1, "6");
         waitFor(() -> QYManager.getInstace().getCalls().stream().anyMatch(c -> c.startsWith("pay order H5-1")));
+        idle(50);
+        call(page, "doPay", "H5-3", "元宝", "60元宝", 1, "6");
+        waitFor(() -> QYManager.getInstace().getCalls().stream().anyMatch(c -> c.startsWith("pay order H5-3")));
+        assertTrue(QYManager.getInstace().getCalls().stream().noneMatch(c -> c.startsWith("pay order H5-2")));
 
         int reports = SdkServer.roleReports().size();
         call(page, "updateRoleInfo", "", "", "", "", "", "7", "七区", "role7", "勇者", 3, "1700000000", "1700000100", 1);
