@@ -3,8 +3,8 @@
  * in-memory server on the JDK's HttpServer. It answers every endpoint that Config names with JSON
  * {resultCode, resultDesc, data}, 100 meaning success, computed from each request and what it has
  * stored; a request without a field it needs gets HTTP 400. The login checks the channel stand-in's
- * signature. It logs each request, prints the SMS
- * codes it can't send, and serves the H5 cashier and the H5 game page.
+ * signature. It logs each request, prints the SMS codes it can't send, and serves the H5 cashier
+ * and the H5 game page.
  */
 package sdkserver;
 
