@@ -3,6 +3,7 @@ package cn.galsavo.core;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ public class OldPaySDKCore {
         map.append("&device_id3=").append(IMEITool.getMD5IMEI2(ctx));
         map.append("&device_id4=").append(IMEITool.getOAID(ctx));
         map.append("&device_id5=").append(MacTools.getMacForAll(ctx));
-        mClient.postForm(1, Config.guestLogin(), map, new MyHttpResponseHandler() {
+        mClient.postForm(Request.Method.POST, Config.guestLogin(), map, new MyHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -76,7 +77,7 @@ public class OldPaySDKCore {
      */
     public void getUser(Activity activity, final UserInfoHandler handler) {
         StringBuffer map = new StringBuffer("user_id=").append(SharedPreferUtil.read(activity, "user_id"));
-        mClient.postForm(1, Config.getUserInfo(), map, new MyHttpResponseHandler() {
+        mClient.postForm(Request.Method.POST, Config.getUserInfo(), map, new MyHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 handler.onResultSuccess("", response);

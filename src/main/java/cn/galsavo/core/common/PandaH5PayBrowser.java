@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ public class PandaH5PayBrowser extends Activity {
         mSubscribeHandler = null;
         final String outTradeNo = getIntent().getStringExtra(EXTRA_OUT_TRADE_NO);
         StringBuffer map = new StringBuffer("out_trade_no=").append(outTradeNo).append("&app_no=").append(Tools.getAppNo(this));
-        new MyHttpClient(this).postForm(1, Config.orderStatus(), map, new MyHttpResponseHandler() {
+        new MyHttpClient(this).postForm(Request.Method.POST, Config.orderStatus(), map, new MyHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -3,6 +3,8 @@ package cn.galsavo.core.service;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import cn.galsavo.core.OldPaySDKCore;
 import cn.galsavo.core.common.constants.Config;
 import cn.galsavo.core.common.tool.MyHttpClient;
@@ -36,19 +38,19 @@ public class PaySDKCoreService {
     }
 
     public void rebindVerCode(Context context, String mobile, MyHttpResponseHandler handler) {
-        mClient.postForm(1, Config.rebindVerCode(), userForm(context).append("&mobile=").append(mobile), handler);
+        mClient.postForm(Request.Method.POST, Config.rebindVerCode(), userForm(context).append("&mobile=").append(mobile), handler);
     }
 
     public void rebindMobile(Context context, String mobile, String code, MyHttpResponseHandler handler) {
-        mClient.postForm(1, Config.rebindMobile(), userForm(context).append("&mobile=").append(mobile).append("&code=").append(code), handler);
+        mClient.postForm(Request.Method.POST, Config.rebindMobile(), userForm(context).append("&mobile=").append(mobile).append("&code=").append(code), handler);
     }
 
     public void unbindVerCode(Context context, MyHttpResponseHandler handler) {
-        mClient.postForm(1, Config.unbindVerCode(), userForm(context), handler);
+        mClient.postForm(Request.Method.POST, Config.unbindVerCode(), userForm(context), handler);
     }
 
     public void unbindMobile(Context context, String code, MyHttpResponseHandler handler) {
-        mClient.postForm(1, Config.unbindMobile(), userForm(context).append("&code=").append(code), handler);
+        mClient.postForm(Request.Method.POST, Config.unbindMobile(), userForm(context).append("&code=").append(code), handler);
     }
 
     private StringBuffer userForm(Context context) {

@@ -29,7 +29,7 @@ public class MyHttpClient {
 
     /**
      * Sends params, already joined as key=value pairs, as the form body of a request with the
-     * given Volley method (1 is POST) to the server's path.
+     * given Volley method (Request.Method) to the server's path.
      */
     public void postForm(int method, String path, final StringBuffer params, final MyHttpResponseHandler handler) {
         StringRequest request = new StringRequest(method, mHost + path, new Response.Listener<String>() {

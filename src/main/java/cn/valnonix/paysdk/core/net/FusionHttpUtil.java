@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
+
 import cn.galsavo.core.common.constants.Config;
 import cn.galsavo.core.common.tool.MyHttpClient;
 import cn.galsavo.core.common.tool.MyHttpResponseHandler;
@@ -35,7 +37,7 @@ public  class FusionHttpUtil {
 		map.append("fusion_user_id").append("=").append(userId);
 		map.append("&fusion_app_no").append("=").append(appNo);
 
-		client.postForm(1, Config.getApiSendUserid(), map,
+		client.postForm(Request.Method.POST, Config.getApiSendUserid(), map,
 				handler);
 	}
 	/**
@@ -80,7 +82,7 @@ public  class FusionHttpUtil {
 			map.append(android_id);
 		}
 
-		client.postForm(1,
+		client.postForm(Request.Method.POST,
 				Config.getInit(), map, handler);
 	}
 	/**
@@ -126,7 +128,7 @@ public  class FusionHttpUtil {
 			map.append(android_id);
 		}
 
-		client.postForm(1,
+		client.postForm(Request.Method.POST,
 				Config.getAppState(), map, handler);
 
 	}
@@ -143,7 +145,7 @@ public  class FusionHttpUtil {
 		StringBuffer map = new StringBuffer();
 		map.append("app_no").append("=").append(appNo);
 
-		client.postForm(1,
+		client.postForm(Request.Method.POST,
 				Config.bindSwitch(), map, handler);
 	}
 
@@ -167,7 +169,7 @@ public  class FusionHttpUtil {
 		map.append("&role_level_m_time").append("=").append(roleLevelMTime);
 		map.append("&event_type").append("=").append(eventType);
 
-		client.postForm(1,
+		client.postForm(Request.Method.POST,
 				Config.updateRoleInfo(), map, handler);
 	}
 
@@ -195,7 +197,7 @@ public  class FusionHttpUtil {
 		map.append("&timestamp").append("=").append(timestamp);
 		map.append("&sign").append("=").append(sign);
 
-		client.postForm(1,
+		client.postForm(Request.Method.POST,
 				Config.sendTokenVerify(appNo), map, handler);
 	}
 
@@ -212,7 +214,7 @@ public  class FusionHttpUtil {
 		map.append("package").append("=").append(pvc);
 		map.append("&app_no").append("=").append(appNo);
 
-		client.postForm(1,
+		client.postForm(Request.Method.POST,
 				Config.checkPackage(), map, handler);
 	}
 
@@ -237,7 +239,7 @@ public  class FusionHttpUtil {
 		map.append("&app_no").append("=").append(appNo);
 		map.append("&fusion_user_id").append("=").append(fusionUserId);
 
-		client.postForm(1,
+		client.postForm(Request.Method.POST,
 				Config.createPreOrder(), map, handler);
 	}
 
@@ -252,7 +254,7 @@ public  class FusionHttpUtil {
 		StringBuffer map = new StringBuffer();
 		map.append("user_id").append("=").append(userId);
 
-		client.postForm(1,
+		client.postForm(Request.Method.POST,
 				Config.isAdult(), map, handler);
 	}
 
