@@ -46,28 +46,28 @@ public class H5WebActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.browserView = new WebView(this);
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-		localLayoutParams.addRule(14);// 居中
-		localLayoutParams.addRule(15);
-		this.browserView.setLayoutParams(localLayoutParams);
+		RelativeLayout.LayoutParams browserLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		browserLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);// 居中
+		browserLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		this.browserView.setLayoutParams(browserLayoutParams);
 		RelativeLayout contentView = new RelativeLayout(this);
-		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
-				-1, -1);
-		contentView.setLayoutParams(localLayoutParams1);
+		RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		contentView.setLayoutParams(contentLayoutParams);
 		contentView.addView(browserView);
 		setContentView(contentView);
 		progressBar = ProgressDialog.show(H5WebActivity.this, "", "Loading...");
-		WebSettings localSettings = this.browserView.getSettings();
-		localSettings.setJavaScriptEnabled(true);
-		localSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		localSettings.setDomStorageEnabled(true);
-		localSettings.setDatabaseEnabled(true);
-		localSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		WebSettings settings = this.browserView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setJavaScriptCanOpenWindowsAutomatically(true);
+		settings.setDomStorageEnabled(true);
+		settings.setDatabaseEnabled(true);
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		this.browserView.setWebViewClient(new BrowserWebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView paramWebView,
-					String paramString) {
-				return super.shouldOverrideUrlLoading(paramWebView, paramString);
+			public boolean shouldOverrideUrlLoading(WebView view,
+					String url) {
+				return super.shouldOverrideUrlLoading(view, url);
 			}
 
 			@Override
@@ -80,7 +80,7 @@ public class H5WebActivity extends Activity {
 
 		});
 		this.browserView.setOnLongClickListener(new View.OnLongClickListener() {
-			public boolean onLongClick(View paramView) {
+			public boolean onLongClick(View view) {
 				return true;
 			}
 		});
@@ -105,7 +105,7 @@ public class H5WebActivity extends Activity {
 							new SubscribeHandler() {
 								@Override
 								public void onResult(OrderStatusCode code,
-										String errMsg, String goodsName) {
+										String errMsg, String outTradeNo) {
 									isShowPay = false;
 								}
 							});
@@ -189,14 +189,14 @@ public class H5WebActivity extends Activity {
 	private void login() {
         sdk.CallLogin(this,new LoginHandler() {
             @Override
-            public void onResultSuccess(final String userId , final String token) {
+            public void onResultSuccess(final String resultDesc, final String userId) {
               new Handler(Looper.getMainLooper()).post(new Runnable() {
                   @Override
                   public void run() {
-                      String name = SharedPreferUtil.read(H5WebActivity.this, "h5_url");
-                      if (mMyHandler != null && !TextUtils.isEmpty(name)) {
+                      String url = SharedPreferUtil.read(H5WebActivity.this, "h5_url");
+                      if (mMyHandler != null && !TextUtils.isEmpty(url)) {
                           Message m = mMyHandler.obtainMessage(HANDLER_OPEN_URL);
-                          m.obj = name;
+                          m.obj = url;
                           m.sendToTarget();
                       }
                   }
@@ -220,16 +220,16 @@ public class H5WebActivity extends Activity {
 	}
 
 	private static class MyHandler extends Handler {
-		private final WeakReference<H5WebActivity> mH5WebActivitys;
+		private final WeakReference<H5WebActivity> mH5WebActivity;
 
 		private MyHandler(H5WebActivity activity) {
-			mH5WebActivitys = new WeakReference<H5WebActivity>(activity);
+			mH5WebActivity = new WeakReference<H5WebActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			H5WebActivity a = mH5WebActivitys.get();
+			H5WebActivity a = mH5WebActivity.get();
 			if (a != null && msg.what == HANDLER_OPEN_URL) {
 				a.openUrl(msg.obj.toString());
 			}
