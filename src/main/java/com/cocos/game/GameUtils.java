@@ -33,8 +33,8 @@ public class GameUtils {
     private static WeakReference<Activity> mActivity;
 
     /**
-     * Returns null before init runs or once the activity has been collected; callers here cast and
-     * use the result directly.
+     * Returns null before init runs or once the activity has been collected; callers here use the
+     * result directly.
      */
     private static Activity getActivity() {
         return mActivity.get();
@@ -45,7 +45,7 @@ public class GameUtils {
     // ------------------ JS Method
     // 游戏启动
     static void init(Activity activity) {
-        mActivity = new WeakReference(activity);
+        mActivity = new WeakReference<>(activity);
         initSDK(activity);
     }
 
@@ -55,12 +55,12 @@ public class GameUtils {
 
     static void copyTextToClipboard(String text) {
         ClipboardManager clipboard = (ClipboardManager)
-                ((AppActivity)getActivity()).getSystemService(Context.CLIPBOARD_SERVICE);
+                getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(text);
     }
 
     static void initSDK(Activity activity) {
-        mActivity = new WeakReference(activity);
+        mActivity = new WeakReference<>(activity);
         // Each call replaces the SDK instance; the lifecycle forwarders below always reach the
         // latest one.
         mSDK = new PandaSDK(activity, new SwitchAccountHandler() {
@@ -87,7 +87,7 @@ public class GameUtils {
     private static String loginCId;
     static void startLogin(String cId) {
         loginCId = cId;
-        AppActivity activity = ((AppActivity)getActivity());
+        Activity activity = getActivity();
 	    // The SDK login UI is started on the Android UI thread, while results go back to JS on the
 	    // game thread.
 	    activity.runOnUiThread(new Runnable() {
@@ -116,7 +116,7 @@ public class GameUtils {
 
     // 注销账号
     static void startLogout(String cId) {
-		AppActivity activity = ((AppActivity)getActivity());
+		Activity activity = getActivity();
 	    activity.runOnUiThread(new Runnable() {
 	        @Override
 	        public void run() {
@@ -133,17 +133,14 @@ public class GameUtils {
     		log("onLoginResult: loginCId is null");
     		return;
     	}
-    	final Boolean success = ret;
-    	final String user_id = uid;
-    	final String user_token = token;
 		CocosHelper.runOnGameThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					JSONObject object = new JSONObject();
-					object.put("ret", success);
-					object.put("uid", user_id);
-					object.put("token", user_token);
+					object.put("ret", ret);
+					object.put("uid", uid);
+					object.put("token", token);
 
 					// escape for embedding in a single-quoted JS string literal
 					String msg = object.toString().replace("\\", "\\\\").replace("'", "\\'");
@@ -163,7 +160,7 @@ public class GameUtils {
 		CocosHelper.runOnGameThread(new Runnable() {
 			@Override
 			public void run() {
-				CocosJavascriptJavaBridge.evalString(String.format("window.NativeUtils.sdkLogout()"));
+				CocosJavascriptJavaBridge.evalString("window.NativeUtils.sdkLogout()");
 			}
 		});
     }
@@ -180,7 +177,6 @@ public class GameUtils {
             // getString throws JSONException on a missing key, so every key read below is required
             // and one missing key skips the submit.
             JSONObject object = new JSONObject(jsonData);
-            AppActivity activity = ((AppActivity)getActivity());
             String serverId = object.getString("serverId");
             String serverName = object.getString("serverName");
             String roleId = object.getString("roleId");
@@ -188,24 +184,24 @@ public class GameUtils {
             String roleCTime = object.getString("roleCreateTime");
             String roleLevel = object.getString("roleLevel");
             String vipLevel = object.getString("vipLevel");
-            String roleUseableVirtualCoin = object.getString("rolePower");
-            String accAssets = object.getString("balance");
-            String guid = object.getString("guildId");
-            String gname = object.getString("guildName");
-            long rolel = System.currentTimeMillis();
-            int dtype = 1;
+            String rolePower = object.getString("rolePower");
+            String balance = object.getString("balance");
+            String guildId = object.getString("guildId");
+            String guildName = object.getString("guildName");
+            long roleLevelMTime = System.currentTimeMillis();
+            int eventType = 1;
             // Event names map to 2 for #role_create, 1 for #enter_game and 3 for #track_levelup;
             // any other name keeps the default 1.
             if (roleEventName.equals("#role_create")){
-                dtype = 2;
+                eventType = 2;
             }else if (roleEventName.equals("#enter_game")){
-                dtype = 1;
+                eventType = 1;
             }else if (roleEventName.equals("#track_levelup")){
-                dtype = 3;
+                eventType = 3;
             }
             //call method
             long ctime = Long.parseLong(roleCTime);
-            mSDK.SubmitGameRoleData(serverId, serverName, roleId, roleName, roleLevel, ctime, rolel, dtype, new SubmitGameRoleDataHandler() {
+            mSDK.SubmitGameRoleData(serverId, serverName, roleId, roleName, roleLevel, ctime, roleLevelMTime, eventType, new SubmitGameRoleDataHandler() {
                 @Override
                 public void onResultSuccess() {
                     //提交成功
@@ -222,7 +218,7 @@ public class GameUtils {
 
     // 调起支付
     static void startPay(String cId, String jsonData) {
-        final AppActivity activity = ((AppActivity)getActivity());
+        final Activity activity = getActivity();
         try {
             JSONObject object = new JSONObject(jsonData);
             String payCode = object.getString("payCode");
@@ -256,7 +252,7 @@ public class GameUtils {
     }
 
     static void exit(){
-        final AppActivity activity = ((AppActivity)getActivity());
+        final Activity activity = getActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -280,7 +276,7 @@ public class GameUtils {
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString(String.format("window.NativeUtils.sdkGameEnd()"));
+                CocosJavascriptJavaBridge.evalString("window.NativeUtils.sdkGameEnd()");
             }
         });
     }
