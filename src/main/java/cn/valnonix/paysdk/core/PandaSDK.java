@@ -67,7 +67,7 @@ public class PandaSDK implements PandaSDKInterface{
 	private static String mUserId;
 	private static String mMyAppNo;
     private LoginHandler mLoginHandler;
-	private static int AppStates;	
+	private static int mAppState;	
 	private Context appContext;
 	
 	private MyBroadcastReceiver mMyBroadcastReceiver;
@@ -97,7 +97,7 @@ public class PandaSDK implements PandaSDKInterface{
 		appContext = activity.getApplicationContext();
 		myInit(activity);
 		getAppState(activity);
-		AppStates = readAppState(activity);	
+		mAppState = readAppState(activity);	
 
         mSwitchAccountHandler= _switchAccountHandler;
         
@@ -196,7 +196,7 @@ public class PandaSDK implements PandaSDKInterface{
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration arg0) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		Log.i(TAG,"PandaSDK onConfigurationChanged");
 	}
 
@@ -274,13 +274,13 @@ public class PandaSDK implements PandaSDKInterface{
 	}
 	
 	@Override
-	public void SubmitGameRoleData(String Server_id, String patyName, String Role_id, String roleName, 
-			String rolelevel, long CreateTime, long GetLevelTime, int type, final SubmitGameRoleDataHandler submitGameRoleDataHandler) {
-		String serverId = Server_id;
-		myCTime = String.valueOf(CreateTime);
-		myMTime = String.valueOf(GetLevelTime);
-		if (!TextUtils.isEmpty(patyName)) {
-			myPartyName = patyName.replaceAll(" ", "");
+	public void SubmitGameRoleData(String zoneId, String zoneName, String roleId, String roleName, 
+			String roleLevel, long roleCTime, long roleLevelMTime, int eventType, final SubmitGameRoleDataHandler submitGameRoleDataHandler) {
+		String serverId = zoneId;
+		myCTime = String.valueOf(roleCTime);
+		myMTime = String.valueOf(roleLevelMTime);
+		if (!TextUtils.isEmpty(zoneName)) {
+			myPartyName = zoneName.replaceAll(" ", "");
 		} else {
 			myPartyName = "";
 		}
@@ -289,21 +289,21 @@ public class PandaSDK implements PandaSDKInterface{
 		} else {
 			myRoleName = "";
 		}
-		if (!TextUtils.isEmpty(Role_id)) {
-			myRoleId = Role_id.replaceAll(" ", "");
+		if (!TextUtils.isEmpty(roleId)) {
+			myRoleId = roleId.replaceAll(" ", "");
 		} else {
 			myRoleId = "";
 		}
-		if (!TextUtils.isEmpty(rolelevel)) {
-			myrolelevel = rolelevel;
+		if (!TextUtils.isEmpty(roleLevel)) {
+			myrolelevel = roleLevel;
 		} else {
 			myrolelevel = "0";
 		}
-		if (!TextUtils.isEmpty(Server_id)) {
+		if (!TextUtils.isEmpty(zoneId)) {
 			try {
 				//区服ID带有&时只取&之前的部分
-				if (Server_id.contains("&")) {
-					serverId = Server_id.split("&")[0];
+				if (zoneId.contains("&")) {
+					serverId = zoneId.split("&")[0];
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -312,14 +312,14 @@ public class PandaSDK implements PandaSDKInterface{
 		} else {
 			myServerId = "0";
 		}
-		if (!TextUtils.isEmpty(patyName)) {
-			myServerName = patyName.replaceAll(" ", "");
+		if (!TextUtils.isEmpty(zoneName)) {
+			myServerName = zoneName.replaceAll(" ", "");
 		} else {
 			myServerName = "";
 		}
-		myRoleType = type;
+		myRoleType = eventType;
 		uploadGameInfo();
-		mySubmitGameRoleData(serverId, patyName, Role_id, roleName, rolelevel, CreateTime, GetLevelTime, type, submitGameRoleDataHandler);
+		mySubmitGameRoleData(serverId, zoneName, roleId, roleName, roleLevel, roleCTime, roleLevelMTime, eventType, submitGameRoleDataHandler);
 	}
 	
 	private void sendUserId(final Activity activity, String userid, String platformUserId, final String platformId, String timestamp, String sign, final LoginHandler handler){
@@ -551,7 +551,7 @@ public class PandaSDK implements PandaSDKInterface{
 	@SuppressLint("HandlerLeak")
 	Handler pandaHandler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) 
+		public void handleMessage(Message msg) 
 		{
 			switch (msg.what) 
 			{
@@ -724,11 +724,11 @@ public class PandaSDK implements PandaSDKInterface{
 
 	}
 	
-	public void mySubmitGameRoleData(final String Server_id,final String patyName,final String Role_id,final String roleName,final String rolelevel,final long CreateTime,final long GetLevelTime, final int type, final SubmitGameRoleDataHandler submitGameRoleDataHandler){		
+	public void mySubmitGameRoleData(final String zoneId,final String zoneName,final String roleId,final String roleName,final String roleLevel,final long roleCTime,final long roleLevelMTime, final int eventType, final SubmitGameRoleDataHandler submitGameRoleDataHandler){		
 		Log.e("devlog", "44444444");
 		if(fusionHttp != null){
 			Log.e("devlog", "5555555");
-			fusionHttp.updateRoleInfo(mMyAppNo, mUserId, Server_id, patyName, Role_id, roleName, rolelevel, CreateTime, GetLevelTime, type, new MyHttpResponseHandler() {
+			fusionHttp.updateRoleInfo(mMyAppNo, mUserId, zoneId, zoneName, roleId, roleName, roleLevel, roleCTime, roleLevelMTime, eventType, new MyHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(String response) {
@@ -786,8 +786,8 @@ public class PandaSDK implements PandaSDKInterface{
 					
 					@Override
 					public void run() {
-						int Limit_status = getLimitStatus(response);
-						if (Limit_status==0) {
+						int limitStatus = getLimitStatus(response);
+						if (limitStatus==0) {
 							createPreOrder(act, out_trade_no, goodsName, goodsDesc, quantity, total_fee, userId, new MyHttpResponseHandler() {								
 								@Override
 								public void onSuccess(String response) {
@@ -806,12 +806,12 @@ public class PandaSDK implements PandaSDKInterface{
 									}
 								}
 							});
-						}else if (Limit_status==1) {
+						}else if (limitStatus==1) {
 							if(handler!=null)
 							{
 								handler.onResult(OrderStatusCode.ERR,"禁止充值",out_trade_no);
 							}
-						}else if (Limit_status==2) {
+						}else if (limitStatus==2) {
 							PandaH5PayBrowser.jumpToH5Pay(act,userId,out_trade_no,goodsName,goodsDesc,total_fee,handler);
 						}
 					}
@@ -912,12 +912,7 @@ public class PandaSDK implements PandaSDKInterface{
 			Log.e("devlog_aa","onLogin statusCode="+code);
 			if(code == 0){
 				CallbackInfo cbInfo = (CallbackInfo) data;
-				String userId = cbInfo.userId;			
-				String PartnerUserId = cbInfo.platformUserId;	
-				String PlatformType = cbInfo.platformId;			
-				String timestamp = cbInfo.timestamp;
-				String sign = cbInfo.sign;
-				sendUserId(mActivity, userId, PartnerUserId, PlatformType, timestamp, sign,mSDKLoginHandler);
+				sendUserId(mActivity, cbInfo.userId, cbInfo.platformUserId, cbInfo.platformId, cbInfo.timestamp, cbInfo.sign, mSDKLoginHandler);
 			}else{
 				if(mSDKLoginHandler != null){
 					mSDKLoginHandler.onResultFail("登陆失败："+code,"");
@@ -1028,8 +1023,7 @@ public class PandaSDK implements PandaSDKInterface{
 
 
 	public String getSDKVersion(){
-		String version = "2.1.7";
-		return version;
+		return "2.1.7";
 	}
 
 	@Override
