@@ -194,8 +194,8 @@ public class BindDialog {
 
 
             //手机号
-            LinearLayout mReLayout1=new LinearLayout(mContext);
-            mReLayout1.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout mobileRow=new LinearLayout(mContext);
+            mobileRow.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView mTextView2=new TextView(mContext);
             mTextView2.setText("手机号");
@@ -206,7 +206,7 @@ public class BindDialog {
                     LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT);
             mLinLayoutParams.gravity=Gravity.CENTER;
             mLinLayoutParams.setMargins(0, 10, 0, 10);
-            mReLayout1.addView(mTextView2,mLinLayoutParams);
+            mobileRow.addView(mTextView2,mLinLayoutParams);
 
             mobileEditText=new EditText(mContext);
             mobileEditText.setSingleLine(true);
@@ -227,15 +227,15 @@ public class BindDialog {
 
             LinearLayout.LayoutParams sLine2LP=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             sLine2LP.setMargins(10, 0, 10, 10);
-            mReLayout1.addView(mobileEditText,sLine2LP);
+            mobileRow.addView(mobileEditText,sLine2LP);
 
-            entryLayout.addView(mReLayout1,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-            LinearLayout.LayoutParams sv1LP=(LinearLayout.LayoutParams) mReLayout1.getLayoutParams();
+            entryLayout.addView(mobileRow,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+            LinearLayout.LayoutParams sv1LP=(LinearLayout.LayoutParams) mobileRow.getLayoutParams();
             sv1LP.setMargins(20, 20, 20, 20);
 
 
-            LinearLayout mReLayout0=new LinearLayout(mContext);
-            mReLayout0.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout codeRow=new LinearLayout(mContext);
+            codeRow.setOrientation(LinearLayout.HORIZONTAL);
 
             verEditText=new EditText(mContext);
             verEditText.setSingleLine(true);
@@ -246,7 +246,7 @@ public class BindDialog {
             verEditText.setTextColor(Color.BLACK);
             verEditText.setTextSize(fontSize);
             verEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-            mReLayout0.addView(verEditText);
+            codeRow.addView(verEditText);
 
             GradientDrawable verbackGd=new GradientDrawable();
             verbackGd.setColor(Color.TRANSPARENT);
@@ -270,15 +270,15 @@ public class BindDialog {
             bindGd2.setCornerRadius(30);
             bindGd2.setStroke(1, Color.parseColor(GREEN));
             verifyCodeButton.setBackgroundDrawable(bindGd2);
-            mReLayout0.addView(verifyCodeButton);
+            codeRow.addView(verifyCodeButton);
 
 
             LinearLayout.LayoutParams bindButtonLP2=(LinearLayout.LayoutParams) verifyCodeButton.getLayoutParams();
             bindButtonLP2.setMargins(0, 0, 20, 0);
             bindButtonLP2.height=90;
             bindButtonLP2.weight=1;
-            entryLayout.addView(mReLayout0,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-            LinearLayout.LayoutParams  entryLayoutLP=(LinearLayout.LayoutParams) mReLayout0.getLayoutParams();
+            entryLayout.addView(codeRow,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+            LinearLayout.LayoutParams  entryLayoutLP=(LinearLayout.LayoutParams) codeRow.getLayoutParams();
             entryLayoutLP.setMargins(20, 20, 20, 20);
 
             normalLayout.addView(entryLayout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -289,7 +289,7 @@ public class BindDialog {
 
 
             //绑定
-            LinearLayout mReLayout2bind=new LinearLayout(mContext);
+            LinearLayout buttonRow=new LinearLayout(mContext);
             //绑定按钮
             Button bindButton=new Button(mContext);
             bindButton.setText("绑定");
@@ -300,13 +300,13 @@ public class BindDialog {
             bindGd.setCornerRadius(30);
             bindGd.setStroke(1, Color.parseColor(GREEN));
             bindButton.setBackgroundDrawable(bindGd);
-            mReLayout2bind.addView(bindButton,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,90));
+            buttonRow.addView(bindButton,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,90));
 
 
             LinearLayout.LayoutParams bindButtonLP=(LinearLayout.LayoutParams) bindButton.getLayoutParams();
             bindButtonLP.setMargins(150, 50, 150, 50);
 
-            normalLayout.addView(mReLayout2bind,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+            normalLayout.addView(buttonRow,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
             frameLayout.addView(normalLayout,new LinearLayout.LayoutParams(dialogWidth,LinearLayout.LayoutParams.WRAP_CONTENT));
 
 
@@ -331,8 +331,8 @@ public class BindDialog {
 
 
             //验证码
-            LinearLayout mReLayout1=new LinearLayout(mContext);
-            mReLayout1.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout codeRow=new LinearLayout(mContext);
+            codeRow.setOrientation(LinearLayout.HORIZONTAL);
 
             unbindVerEditText=new EditText(mContext);
             unbindVerEditText.setSingleLine(true);
@@ -343,7 +343,7 @@ public class BindDialog {
             unbindVerEditText.setTextColor(Color.BLACK);
             unbindVerEditText.setTextSize(fontSize);
             unbindVerEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-            mReLayout1.addView(unbindVerEditText);
+            codeRow.addView(unbindVerEditText);
 
             GradientDrawable verbackGd=new GradientDrawable();
             verbackGd.setColor(Color.TRANSPARENT);
@@ -367,7 +367,7 @@ public class BindDialog {
             bindGd2.setCornerRadius(30);
             bindGd2.setStroke(1, Color.parseColor(GREEN));
             unbindCodeButton.setBackgroundDrawable(bindGd2);
-            mReLayout1.addView(unbindCodeButton);
+            codeRow.addView(unbindCodeButton);
 
 
             LinearLayout.LayoutParams bindButtonLP2=(LinearLayout.LayoutParams) unbindCodeButton.getLayoutParams();
@@ -378,8 +378,8 @@ public class BindDialog {
 
 
 
-            entryLayout.addView(mReLayout1,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-            LinearLayout.LayoutParams sv1LP=(LinearLayout.LayoutParams) mReLayout1.getLayoutParams();
+            entryLayout.addView(codeRow,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+            LinearLayout.LayoutParams sv1LP=(LinearLayout.LayoutParams) codeRow.getLayoutParams();
             sv1LP.setMargins(20, 20, 20, 20);
 
 
@@ -389,29 +389,29 @@ public class BindDialog {
 
 
             //解绑
-            LinearLayout mReLayout2bind=new LinearLayout(mContext);
+            LinearLayout buttonRow=new LinearLayout(mContext);
             //解绑按钮
-            Button bindButton=new Button(mContext);
-            bindButton.setText("解绑");
-            bindButton.setTextSize(fontSize);
-            bindButton.setPadding(0, 5, 0, 5);
+            Button unbindButton=new Button(mContext);
+            unbindButton.setText("解绑");
+            unbindButton.setTextSize(fontSize);
+            unbindButton.setPadding(0, 5, 0, 5);
             GradientDrawable bindGd=new GradientDrawable();
             bindGd.setColor(Color.parseColor(GREEN));
             bindGd.setCornerRadius(30);
             bindGd.setStroke(1, Color.parseColor(GREEN));
-            bindButton.setBackgroundDrawable(bindGd);
-            mReLayout2bind.addView(bindButton,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,90));
+            unbindButton.setBackgroundDrawable(bindGd);
+            buttonRow.addView(unbindButton,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,90));
 
 
-            LinearLayout.LayoutParams bindButtonLP=(LinearLayout.LayoutParams) bindButton.getLayoutParams();
-            bindButtonLP.setMargins(150, 50, 150, 50);
+            LinearLayout.LayoutParams unbindButtonLP=(LinearLayout.LayoutParams) unbindButton.getLayoutParams();
+            unbindButtonLP.setMargins(150, 50, 150, 50);
 
-            normalLayout.addView(mReLayout2bind,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+            normalLayout.addView(buttonRow,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
             frameLayout.addView(normalLayout,new LinearLayout.LayoutParams(dialogWidth,LinearLayout.LayoutParams.WRAP_CONTENT));
 
 
 
-            bindButton.setOnClickListener(new View.OnClickListener() {
+            unbindButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     handler.sendEmptyMessage(HANDLER_UNBIND);
@@ -438,7 +438,7 @@ public class BindDialog {
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 bindDialog.dismiss();
             }
         });
@@ -468,8 +468,8 @@ public class BindDialog {
         DisplayMetrics dm=mContext.getResources().getDisplayMetrics();
         // The width is half the longer screen side, whatever the orientation. For example, a 1080
         // x 1920 screen gives 960 px in both portrait and landscape.
-        int dpi=dm.widthPixels>dm.heightPixels?dm.widthPixels:dm.heightPixels;
-        int dialogWidth=(int)(dpi*0.5f);
+        int longerSide=dm.widthPixels>dm.heightPixels?dm.widthPixels:dm.heightPixels;
+        int dialogWidth=(int)(longerSide*0.5f);
         //创建对话框
         bindDialog=new Dialog(mContext);
         //去掉标题栏
@@ -563,8 +563,8 @@ public class BindDialog {
 
 
         //手机号
-        LinearLayout mReLayout1=new LinearLayout(mContext);
-        mReLayout1.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout mobileRow=new LinearLayout(mContext);
+        mobileRow.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView mTextView2=new TextView(mContext);
         mTextView2.setText("手机号");
@@ -575,7 +575,7 @@ public class BindDialog {
                 LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT);
         mLinLayoutParams.gravity=Gravity.CENTER;
         mLinLayoutParams.setMargins(0, 10, 0, 10);
-        mReLayout1.addView(mTextView2,mLinLayoutParams);
+        mobileRow.addView(mTextView2,mLinLayoutParams);
 
         mobileEditText=new EditText(mContext);
         mobileEditText.setSingleLine(true);
@@ -596,10 +596,10 @@ public class BindDialog {
 
         LinearLayout.LayoutParams sLine2LP=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         sLine2LP.setMargins(10, 0, 10, 10);
-        mReLayout1.addView(mobileEditText,sLine2LP);
+        mobileRow.addView(mobileEditText,sLine2LP);
 
-        entryLayout.addView(mReLayout1,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-        LinearLayout.LayoutParams sv1LP=(LinearLayout.LayoutParams) mReLayout1.getLayoutParams();
+        entryLayout.addView(mobileRow,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams sv1LP=(LinearLayout.LayoutParams) mobileRow.getLayoutParams();
         sv1LP.setMargins(20, 20, 20, 20);
 
 
@@ -607,8 +607,8 @@ public class BindDialog {
 
 
         //验证码
-        LinearLayout mReLayout0=new LinearLayout(mContext);
-        mReLayout0.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout codeRow=new LinearLayout(mContext);
+        codeRow.setOrientation(LinearLayout.HORIZONTAL);
 
         verEditText=new EditText(mContext);
         verEditText.setSingleLine(true);
@@ -619,7 +619,7 @@ public class BindDialog {
         verEditText.setTextColor(Color.BLACK);
         verEditText.setTextSize(fontSize);
         verEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-        mReLayout0.addView(verEditText);
+        codeRow.addView(verEditText);
 
         GradientDrawable verbackGd=new GradientDrawable();
         verbackGd.setColor(Color.TRANSPARENT);
@@ -641,15 +641,15 @@ public class BindDialog {
         bindGd2.setCornerRadius(30);
         bindGd2.setStroke(1, Color.parseColor(GREEN));
         verifyCodeButton.setBackgroundDrawable(bindGd2);
-        mReLayout0.addView(verifyCodeButton);
+        codeRow.addView(verifyCodeButton);
 
 
         LinearLayout.LayoutParams bindButtonLP2=(LinearLayout.LayoutParams) verifyCodeButton.getLayoutParams();
         bindButtonLP2.setMargins(0, 0, 20, 0);
         bindButtonLP2.height=90;
         bindButtonLP2.weight=1;
-        entryLayout.addView(mReLayout0,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-        LinearLayout.LayoutParams  entryLayoutLP=(LinearLayout.LayoutParams) mReLayout0.getLayoutParams();
+        entryLayout.addView(codeRow,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams  entryLayoutLP=(LinearLayout.LayoutParams) codeRow.getLayoutParams();
         entryLayoutLP.setMargins(20, 20, 20, 20);
 
 
@@ -661,7 +661,7 @@ public class BindDialog {
 
 
         //绑定
-        LinearLayout mReLayout2bind=new LinearLayout(mContext);
+        LinearLayout buttonRow=new LinearLayout(mContext);
         //绑定按钮
         Button bindButton=new Button(mContext);
         bindButton.setText("绑定");
@@ -672,13 +672,13 @@ public class BindDialog {
         bindGd.setCornerRadius(30);
         bindGd.setStroke(1, Color.parseColor(GREEN));
         bindButton.setBackgroundDrawable(bindGd);
-        mReLayout2bind.addView(bindButton,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,90));
+        buttonRow.addView(bindButton,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,90));
 
 
         LinearLayout.LayoutParams bindButtonLP=(LinearLayout.LayoutParams) bindButton.getLayoutParams();
         bindButtonLP.setMargins(150, 50, 150, 50);
 
-        normalLayout.addView(mReLayout2bind,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+        normalLayout.addView(buttonRow,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         frameLayout.addView(normalLayout,new LinearLayout.LayoutParams(dialogWidth,LinearLayout.LayoutParams.WRAP_CONTENT));
 
 
@@ -708,7 +708,7 @@ public class BindDialog {
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Closing reports cancel() to the pay flow; a successful bind reports finish()
                 // instead.
                 bindDialog.dismiss();
